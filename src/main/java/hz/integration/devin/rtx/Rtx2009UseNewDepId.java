@@ -248,7 +248,7 @@ public class Rtx2009UseNewDepId implements Rtx {
 		try {
 			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
-				 RtxsvrapiObj.userIsExist(user.getLoginName());
+				retMsg.setSuccess(RtxsvrapiObj.userIsExist(user.getLoginName()) == 0);
 			}
 			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
@@ -300,7 +300,7 @@ public class Rtx2009UseNewDepId implements Rtx {
 				RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 				if (RtxsvrapiObj.Init()) {
 					System.out.println(RtxsvrapiObj.deptIsExist(dept.getDeptId()));
-					retMsg.setSuccess(RtxsvrapiObj.deptIsExist(dept.getDeptId()) == 0);
+					retMsg.setSuccess(RtxsvrapiObj.deptIsExist(String.valueOf(newDeptId)) == -5);
 				}
 				RtxsvrapiObj.UnInit();
 			} catch (Exception e) {
