@@ -4,7 +4,6 @@ import hz.integration.devin.rtx.Rtx;
 import hz.integration.devin.rtx.Rtx2009;
 import hz.integration.devin.rtx.bean.RetMsg;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
