@@ -92,18 +92,19 @@ public class OaWebServer {
 		RetMsg retMsg = new RetMsg();
 		try {
 			Object result;
+			Rtx rtx = new Rtx2009();
 			String clazzName = params.get("paramClazz");
 			if (clazzName == null) {
-				result = Rtx.class.getMethod(params.get("method")).invoke(new Rtx2009());
+				result = Rtx.class.getMethod(params.get("method")).invoke(rtx);
 			} else {
 				Class<?> clazz = Class.forName(clazzName);
 				Object bean = clazz.newInstance();
 				clazz.getMethod("parse", JSONObject.class).invoke(bean, new JSONObject(params.get("rtxBean")));
 				if (params.containsKey("child")) {
-					result = Rtx.class.getMethod(params.get("method"), clazz, boolean.class).invoke(new Rtx2009(), bean,
+					result = Rtx.class.getMethod(params.get("method"), clazz, boolean.class).invoke(rtx, bean,
 							Boolean.valueOf(params.get("child")));
 				} else {
-					result = Rtx.class.getMethod(params.get("method"), clazz).invoke(new Rtx2009(), bean);
+					result = Rtx.class.getMethod(params.get("method"), clazz).invoke(rtx, bean);
 				}
 			}
 			if (result instanceof RetMsg) {
