@@ -72,6 +72,7 @@ public class Rtx2009 implements Rtx {
 	 * 删除所有的部门和人员(慎用)
 	 */
 	public RetMsg dropAllDeptAndUser() {
+		RetMsg retMsg = new RetMsg();
 		try {
 			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
@@ -80,22 +81,24 @@ public class Rtx2009 implements Rtx {
 				}
 				String[] childDepts = RtxsvrapiObj.getChildDepts("0");
 				if (childDepts != null) {
+					retMsg.setSuccess(true);
 					for (int i = 0; i < childDepts.length; ++i) {
-						RtxsvrapiObj.deleteDept(childDepts[i], "1");
+						if (RtxsvrapiObj.deleteDept(childDepts[i], "1") != 0) {
+							retMsg.setSuccess(false);
+							retMsg.setMsg(new StringBuilder("删除部门失败 deptId: ").append(childDepts[i]).toString());
+						}
 					}
 				} else {
-					RetMsg retMsg = new RetMsg();
 					retMsg.setMsg("没有找到部门");
 				}
 			}
 			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
-			RetMsg retMsg = new RetMsg();
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
 		}
-		return new RetMsg();
+		return retMsg;
 	}
 
 	/**

@@ -111,6 +111,7 @@ public class Rtx2009UseNewDepId implements Rtx {
 	}
 
 	public RetMsg dropAllDeptAndUser() {
+		RetMsg retMsg = new RetMsg();
 		try {
 			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
@@ -120,11 +121,14 @@ public class Rtx2009UseNewDepId implements Rtx {
 				} else {
 					String childDepts[] = RtxsvrapiObj.getChildDepts("0");
 					if (childDepts != null) {
+						retMsg.setSuccess(true);
 						for (int i = 0; i < childDepts.length; i++) {
-							 RtxsvrapiObj.deleteDept(childDepts[i], "1");
+							if (RtxsvrapiObj.deleteDept(childDepts[i], "1") != 0) {
+								retMsg.setSuccess(false);
+								retMsg.setMsg("删除部门失败 deptId: " + childDepts[i]);
+							}
 						}
 					} else {
-						RetMsg retMsg = new RetMsg();
 						retMsg.setMsg("没有找到部门");
 					}
 				}
@@ -132,12 +136,11 @@ public class Rtx2009UseNewDepId implements Rtx {
 			}
 			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
-			RetMsg retMsg = new RetMsg();
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
 		}
-		return new RetMsg();
+		return retMsg;
 	}
 	public RetMsg deleteRtxDept(RtxDept dept, boolean child) {
 		RetMsg retMsg = new RetMsg();

@@ -59,7 +59,7 @@ public class RtxSys extends DbBase {
             if (bean == null) {
                 return false;
             }
-            bean.setParentId(0);
+            bean.setParentId(parentId);
             return addDept(bean);
         } catch ( SQLException sqle ) {
             return false;

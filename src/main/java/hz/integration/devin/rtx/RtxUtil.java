@@ -124,7 +124,7 @@ public class RtxUtil extends DbBase{
 	}
 
 	public String[] getAllUser() throws SQLException{
-		String sql="select puser.account  from puser where puser.account is not null and puser.disabled = 0 ";
+		String sql="select puser.account  from puser where puser.account is not null and (puser.disabled = 0 or puser.disabled is null)";
 		List<Map<String,Object>> users=doQuery(sql,new Object[0]);
 		String[] user=new String[users.size()];
 		for (int i = 0; i < users.size(); i++) {		
@@ -134,7 +134,7 @@ public class RtxUtil extends DbBase{
 	}
 	
 	public List<Map<String, Object>> getAllUserWidthId() throws SQLException{
-		String sql="select puser.account,puser.mainid  from puser where puser.account is not null and puser.disabled = 0 ";
+		String sql="select puser.account,puser.mainid  from puser where puser.account is not null and (puser.disabled = 0 or puser.disabled is null)";
 		List<Map<String,Object>> users=doQuery(sql,new Object[0]);
 		return users;
 	}

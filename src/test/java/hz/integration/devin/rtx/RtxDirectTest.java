@@ -64,6 +64,12 @@ public class RtxDirectTest {
 		assertEquals(null, user("old"));
 		// 第二次同步结果相同
 		assertEquals(msgs, new RtxSys().RtxSysInfo());
+		assertTrue(new Rtx2009().dropAllDeptAndUser().isSuccess());
+		assertEquals(0, rtxStore(store).getJSONObject("depts").length());
+		FileUtils.writeStringToFile(store, "损坏", "UTF-8");
+		for (Rtx rtx : new Rtx[] { new Rtx2009(), new Rtx2009UseNewDepId() }) {
+			assertTrue(rtx.dropAllDeptAndUser().getMsg() != null);
+		}
 	}
 
 	@Test
@@ -89,9 +95,11 @@ public class RtxDirectTest {
 	}
 
 	@Test
-	public void addOneDepartmentUnderTheRoot() throws Exception {
-		assertTrue(RtxSys.class.newInstance().addDept(11, 10));
-		assertEquals("0", rtxStore(store).getJSONObject("depts").getJSONObject("3").getString("parent"));
+	public void addOneDepartmentUnderItsParent() throws Exception {
+		assertTrue(RtxSys.class.newInstance().addDept(10, 0));
+		assertTrue(new RtxSys().addDept(11, 2));
+		assertEquals("0", rtxStore(store).getJSONObject("depts").getJSONObject("2").getString("parent"));
+		assertEquals("2", rtxStore(store).getJSONObject("depts").getJSONObject("3").getString("parent"));
 		assertFalse(new RtxSys().addDept(99, 10));
 	}
 
@@ -116,6 +124,7 @@ public class RtxDirectTest {
 	@Test
 	public void noticesSmsAndState() throws Exception {
 		new RtxSys().RtxSysInfo();
+		db.doUpData("update puser set disabled = null where mainid = 3");
 		assertTrue(RtxUtil.sendNotifyToALl("通知", "全体"));
 		for (String login : new String[] { "sa", "u2138", "lisi" }) {
 			assertTrue(TestEnv.out().contains("RTX 通知 -> " + login + " [通知] 全体"));
@@ -199,6 +208,7 @@ public class RtxDirectTest {
 		hz.integration.devin.rtx.bean.RtxUser user = new hz.integration.devin.rtx.bean.RtxUser();
 		user.setLoginName("lisi");
 		assertTrue(rtx.isExitsUser(user).isSuccess());
+		assertTrue(rtx.dropAllDeptAndUser().isSuccess());
 	}
 
 	@Test
