@@ -2,6 +2,7 @@ package net.quavanex.util.file;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.security.CodeSource;
 
 class HzSystemPath {
@@ -15,15 +16,15 @@ class HzSystemPath {
 		File defaultroot = null;
 		// 优先通过类路径中的PMIS.properties定位根目录
 		if (HzSystemPath.class.getResource("/PMIS.properties") != null) {
-			File classFile = new File(HzSystemPath.class.getResource(
-					"/PMIS.properties").getPath());
+			File classFile = new File(URI.create(HzSystemPath.class.getResource(
+					"/PMIS.properties").toString()).getSchemeSpecificPart());
 			defaultroot = classFile.getParentFile().getParentFile()
 					.getParentFile();
 		} else {
 			// 否则通过CodeSource定位根目录
 			CodeSource codeSource = Path.class.getProtectionDomain()
 					.getCodeSource();
-			String path = codeSource.getLocation().getPath();
+			String path = URI.create(codeSource.getLocation().toString()).getSchemeSpecificPart();
 			File classFile = new File(path);
 			defaultroot = classFile.getParentFile().getParentFile()
 					.getParentFile();

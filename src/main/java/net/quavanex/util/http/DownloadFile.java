@@ -177,6 +177,8 @@ public class DownloadFile {
 			try {
 				downloadFile(fileids.get(i), sFile);
 			} catch (Exception e) {
+				FileUtils.deleteQuietly(sFile);
+				throw new IOException("文件下载失败 fileId: " + fileids.get(i), e);
 			}
 		}
 		File[] files = sFile.listFiles();

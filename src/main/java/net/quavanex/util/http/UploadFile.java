@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -15,6 +17,7 @@ import org.apache.commons.httpclient.methods.multipart.FilePartSource;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.PartSource;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 
 public class UploadFile {
@@ -95,6 +98,7 @@ public class UploadFile {
 		PostMethod filePost = new PostMethod(url);
 		try {
 			filePost.getParams().setBooleanParameter(HttpMethodParams.USE_EXPECT_CONTINUE, false);
+			List<Part> parts = new ArrayList<Part>();
 			if (parameters != null) {
 				Iterator<String> keys = parameters.keySet().iterator();
 				while (keys.hasNext()) {
@@ -102,13 +106,13 @@ public class UploadFile {
 					if (key != null) {
 						String value = parameters.get(key);
 						if (value != null)
-							filePost.setParameter(key, URLEncoder.encode(value, "gbk"));
+							parts.add(new StringPart(key, URLEncoder.encode(value, "gbk")));
 					}
 				}
 			}
 			// 使用自定义的文件分段上传内容
-			Part[] parts = { new CustomFilePart("upload_file", partSource) };
-			filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
+			parts.add(new CustomFilePart("upload_file", partSource));
+			filePost.setRequestEntity(new MultipartRequestEntity(parts.toArray(new Part[parts.size()]), filePost.getParams()));
 			HttpClient client = new HttpClient();
 			// 设置连接超时时间
 			client.getHttpConnectionManager().getParams().setConnectionTimeout(5000);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -30,5 +33,22 @@ public class PathTest {
 		assertFalse(old.exists());
 		assertFalse(loose.exists());
 		assertTrue(millis.isDirectory());
+	}
+
+	@Test
+	public void defaultRootUnderFolderNamesWithSpaces() throws Exception {
+		File root = new File("target/path test/根 目录");
+		File classes = new File(root, "WEB-INF/classes");
+		classes.mkdirs();
+		new File(classes, "PMIS.properties").createNewFile();
+		URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL(),
+				HzSystemPath.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		Class<?> clazz = loader.loadClass(HzSystemPath.class.getName());
+		Method getInstance = clazz.getMethod("getInstance");
+		Method getDefaultRoot = clazz.getMethod("getDefaultRoot");
+		getInstance.setAccessible(true);
+		getDefaultRoot.setAccessible(true);
+		assertEquals(root.getAbsolutePath(), getDefaultRoot.invoke(getInstance.invoke(null)));
+		loader.close();
 	}
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -23,6 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import oa.OaWebServer;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * GET/POST、上传、下载、打包下载,对 OA 服务器替身
@@ -83,6 +90,24 @@ public class HttpFileTest {
 		String answer = new UploadFile().uploadFile(base + "/file/simpleFileUpload.jsp?fileserver=1", "流.txt",
 				new ByteArrayInputStream("流内容".getBytes("UTF-8")), null);
 		assertEquals("success!" + (Integer.parseInt(uid) + 1), answer.trim());
+		// 参数与文件一同发出:回显服务器返回收到的请求体
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = IOUtils.toByteArray(exchange.getRequestBody());
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		echo.start();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("title", "说明");
+		String echoed = new UploadFile().uploadFile("http://127.0.0.1:" + echo.getAddress().getPort() + "/",
+				new File(work, "关于方案的建议.txt"), params);
+		echo.stop(0);
+		assertTrue(echoed, echoed.contains("name=\"title\""));
+		assertTrue(echoed, echoed.contains(URLEncoder.encode("说明", "gbk")));
 
 		String url = base + "/servlet/file.BeforeDownload?fileId=" + uid;
 		DownloadBean bean = new DownloadFile().downloadFile(url);
@@ -126,6 +151,12 @@ public class HttpFileTest {
 		} catch (HttpDowloadFile e) {
 			assertEquals(404, e.getState());
 			assertEquals("Not Found", e.getStatusText());
+		}
+		try {
+			DownloadFile.zipDownloadFile("777");
+			fail();
+		} catch (IOException e) {
+			assertTrue(e.getCause() instanceof HttpDowloadFile);
 		}
 	}
 }
