@@ -31,7 +31,7 @@ public class HttpGet {
 			int status = client.executeMethod(getMethod);
 			String response = getMethod.getResponseBodyAsString();
 			String statusText = HttpStatus.getStatusText(status);
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				HttpResponse hr = new HttpResponse(true, statusText, response);
 				hr.setStatusCode(status);
 				return hr;

@@ -71,7 +71,7 @@ public class HttpPost {
 			int status = client.executeMethod(post);
 			String response = post.getResponseBodyAsString();
 			String statusText = HttpStatus.getStatusText(status);
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				HttpResponse hr = new HttpResponse(true, statusText, response);
 				hr.setStatusCode(status);
 				return hr;
