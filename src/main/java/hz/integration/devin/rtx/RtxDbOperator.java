@@ -56,11 +56,11 @@ public class RtxDbOperator {
     try {
       did = Integer.parseInt(deptId);
       String sql = "select rtxid from orgnization where mainid = ?";
-      Object[] args = { Integer.valueOf(did) };
+      Object[] args = { did };
 
       List<Map<String, Object>> tbls = dbBase.doQuery(sql, args);
       if (tbls.size() > 0) {
-        Map<String, Object> deptInfo = (Map<String, Object>)tbls.get(0);
+        Map<String, Object> deptInfo = tbls.get(0);
         int rtxid = DbMapUtil.getValue(deptInfo, "rtxid", 0);
         if (rtxid == 0) {
           int maxId = getMaxDeptId();
@@ -95,7 +95,7 @@ public class RtxDbOperator {
     if (tbls.size() == 0) {
       throw new SQLException("查找最大id RTXid 出错，范围结果为0 不应该");
     }
-    int maxId = DbMapUtil.getValue((Map<String, Object>)tbls.get(0), "rtxid", 0);
+    int maxId = DbMapUtil.getValue(tbls.get(0), "rtxid", 0);
     if (maxId == 0) {
       return 5;
     }
@@ -106,7 +106,7 @@ public class RtxDbOperator {
 
   private void updateMaxID(int orgid, int rtxId) throws SQLException {
     String sql = "update orgnization set rtxid = ? where mainid = ?";
-    Object[] args = { Integer.valueOf(rtxId), Integer.valueOf(orgid) };
+    Object[] args = { rtxId, orgid };
     dbBase.doUpData(sql, args);
   }
   

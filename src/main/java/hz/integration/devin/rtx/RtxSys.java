@@ -70,7 +70,7 @@ public class RtxSys extends DbBase {
         List<ChildBean> childs = getChild(parentId,rtxParentId);
         Iterator<ChildBean> it = childs.iterator();
         while (it.hasNext()) {
-            ChildBean bean = (ChildBean) it.next();
+            ChildBean bean = it.next();
             if (bean.nodeType == 4) {
                 // 当前处理的为 部门
                 addDept(bean);
@@ -132,7 +132,7 @@ public class RtxSys extends DbBase {
                 return null;
             }
             
-            Map<String, Object> row = (Map<String, Object>) users.get(0);
+            Map<String, Object> row = users.get(0);
             String account = DbMapUtil.getValue(row, "account", "");
             if (account.length() == 0) {
                 // 用户名不存在不进行注册
@@ -180,8 +180,8 @@ public class RtxSys extends DbBase {
         
         List<ChildBean> cs = new ArrayList<ChildBean>(childs.size());
         Iterator<Map<String, Object>> it = childs.iterator();
-        while ((it.hasNext())) {
-            Map<String, Object> row = (Map<String, Object>) it.next();
+        while (it.hasNext()) {
+            Map<String, Object> row = it.next();
             ChildBean cb = new ChildBean(row, parentId);
             cs.add(cb);
         }
@@ -201,8 +201,8 @@ public class RtxSys extends DbBase {
         
         List<ChildBean> cs = new ArrayList<ChildBean>(childs.size());
         Iterator<Map<String, Object>> it = childs.iterator();
-        while ((it.hasNext())) {
-            Map<String, Object> row = (Map<String, Object>) it.next();
+        while (it.hasNext()) {
+            Map<String, Object> row = it.next();
             ChildBean cb = new ChildBean(row, rtxParentId);
             cs.add(cb);
         }
