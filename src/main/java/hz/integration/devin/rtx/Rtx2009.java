@@ -226,7 +226,6 @@ public class Rtx2009 implements Rtx {
 
 	public boolean isExitsUser(String user) {
 		user = VerifyUtil.dealAccount(user);
-		RetMsg retMsg = new RetMsg();
 		boolean isExist = false;
 		try {
 			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
@@ -236,8 +235,6 @@ public class Rtx2009 implements Rtx {
 			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
-			retMsg.setMsg(e.getMessage());
-			retMsg.setSuccess(false);
 		}
 		return isExist;
 	}

@@ -263,7 +263,6 @@ public class Rtx2009UseNewDepId implements Rtx {
 	}
 	public boolean isExitsUser(String user) {
 		user = VerifyUtil.dealAccount(user);
-		RetMsg retMsg = new RetMsg();
 		boolean isExist = false;
 		try {
 			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
@@ -273,8 +272,6 @@ public class Rtx2009UseNewDepId implements Rtx {
 			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
-			retMsg.setMsg(e.getMessage());
-			retMsg.setSuccess(false);
 		}
 		return isExist;
 	}

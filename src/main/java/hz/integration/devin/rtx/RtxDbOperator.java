@@ -148,7 +148,7 @@ public class RtxDbOperator {
                         sqlPk.append("alter table common_rtx_msg_que ");
                         sqlPk.append("  add constraint common_rtx_msg_pk primary key (COMMON_ID) ");             
                         dbBase.doUpData(sqlPk.toString());
-                        String sqlIndex = new String("create index common_rtx_state_index on common_rtx_msg_que(state)");
+                        String sqlIndex = "create index common_rtx_state_index on common_rtx_msg_que(state)";
                         dbBase.doUpData(sqlIndex);
 		}
 	}

@@ -37,7 +37,6 @@ public class RtxSendServer {
 			String receivers = DbMapUtil.getValue(row,"receivers","");
 			String title = DbMapUtil.getValue(row, "title", "");
 			String msg = DbMapUtil.getValue(row, "msg", "");
-			DbMapUtil.getValue(row, "state", 0);
 			int type = DbMapUtil.getValue(row, "type", 0);
 			int delaytime = DbMapUtil.getValue(row, "delaytime", 0);
 			RtxMsg rtxMsg = new RtxMsg();

@@ -72,8 +72,7 @@ public class DownloadFile {
 				return bean;
 			} else {
 				String statusText = HttpStatus.getStatusText(status);
-				HttpDowloadFile httpExcption = new HttpDowloadFile(status, statusText);
-				throw httpExcption;
+				throw new HttpDowloadFile(status, statusText);
 			}
 		} finally {
 			fileGet.releaseConnection();

@@ -47,8 +47,7 @@ public class HttpGet {
 		} finally {
 			getMethod.releaseConnection();
 		}
-		HttpResponse hr = new HttpResponse(false, "", "");
-		return hr;
+		return new HttpResponse(false, "", "");
 	}
 
 	/**

@@ -87,8 +87,7 @@ public class HttpPost {
 		} finally {
 			post.releaseConnection();
 		}
-		HttpResponse hr = new HttpResponse(false, "", "");
-		return hr;
+		return new HttpResponse(false, "", "");
 	}
 
 	/**
