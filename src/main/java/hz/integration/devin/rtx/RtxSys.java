@@ -217,8 +217,8 @@ public class RtxSys extends DbBase {
         private int nodeptr;
         private int parentId;
         public ChildBean(Map<String, Object> row, int parentId) {
-            int mianid = DbMapUtil.getValue(row, "mainId", 0);
-            setMainId(mianid);
+            int mainId = DbMapUtil.getValue(row, "mainId", 0);
+            setMainId(mainId);
             int nodetype = DbMapUtil.getValue(row, "NodeType", 0);
             setNodeType(nodetype);
             

@@ -22,22 +22,22 @@ public class HzConfig {
 	}
 
 	public static synchronized String getValue(String module, String key,
-			String defalutValue) {
-		return getValue(module, null, key, defalutValue);
+			String defaultValue) {
+		return getValue(module, null, key, defaultValue);
 	}
 
 	public static synchronized String getValue(String module, String ext,
-			String key, String defalutValue) {
+			String key, String defaultValue) {
 		if (key == null || key.trim().length() == 0) {
-			return defalutValue;
+			return defaultValue;
 		}
 		IConfig config = getConfig(module, ext);
 		if (config == null) {
-			return defalutValue;
+			return defaultValue;
 		}
 		String value = config.getValue(key);
 		if (value == null) {
-			return defalutValue;
+			return defaultValue;
 		}
 		return value;
 	}

@@ -64,8 +64,8 @@ public class DownloadFile {
 						if (end < 0)
 							end = value.length();
 						if (start > 0 && end > 0) {
-							String v2 = value.substring(start + 1, end);
-							bean.setFileName(URLDecoder.decode(v2, "UTF-8"));
+							String fileName = value.substring(start + 1, end);
+							bean.setFileName(URLDecoder.decode(fileName, "UTF-8"));
 						}
 					}
 				}

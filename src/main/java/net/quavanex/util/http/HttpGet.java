@@ -62,12 +62,12 @@ public class HttpGet {
 
 	public static void main(String[] args) {
 		HttpPost hPost = new HttpPost();
-		String ttt = "http://192.168.0.136:8082/file/server/getFileUid.jsp";
+		String url = "http://192.168.0.136:8082/file/server/getFileUid.jsp";
 		for (int i = 0; i < 100; i++) {
-			HttpResponse httpRespone = hPost.send(ttt, null);
-			String bt = httpRespone.getBodyText().trim();
-			System.out.print(httpRespone.isStatus());
-			System.out.println(bt);
+			HttpResponse httpResponse = hPost.send(url, null);
+			String bodyText = httpResponse.getBodyText().trim();
+			System.out.print(httpResponse.isStatus());
+			System.out.println(bodyText);
 		}
 	}
 }
