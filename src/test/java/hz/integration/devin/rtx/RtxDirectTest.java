@@ -96,7 +96,7 @@ public class RtxDirectTest {
 
 	@Test
 	public void addOneDepartmentUnderItsParent() throws Exception {
-		assertTrue(RtxSys.class.newInstance().addDept(10, 0));
+		assertTrue(new RtxSys().addDept(10, 0));
 		assertTrue(new RtxSys().addDept(11, 2));
 		assertEquals("0", rtxStore(store).getJSONObject("depts").getJSONObject("2").getString("parent"));
 		assertEquals("2", rtxStore(store).getJSONObject("depts").getJSONObject("3").getString("parent"));
