@@ -98,8 +98,9 @@ public class RtxDirectTest {
 	public void addOneDepartmentUnderItsParent() throws Exception {
 		assertTrue(new RtxSys().addDept(10, 0));
 		assertTrue(new RtxSys().addDept(11, 2));
-		assertEquals("0", rtxStore(store).getJSONObject("depts").getJSONObject("2").getString("parent"));
-		assertEquals("2", rtxStore(store).getJSONObject("depts").getJSONObject("3").getString("parent"));
+		JSONObject depts = rtxStore(store).getJSONObject("depts");
+		assertEquals("0", depts.getJSONObject("2").getString("parent"));
+		assertEquals("2", depts.getJSONObject("3").getString("parent"));
 		assertFalse(new RtxSys().addDept(99, 10));
 	}
 
