@@ -22,7 +22,7 @@ public class Rtx2009UseNewDepId implements Rtx {
 			
 			int newParentId = 0;
 			String rtxsyscCompanyName = HzConfig.getValue(null, "rtxsysc.companyname", "1");
-			if(!rtxsyscCompanyName.equals("0") && parentId.equals("5")){
+			if(!rtxsyscCompanyName.equals("0") && "5".equals(parentId)){
 				parentId = "0";//最顶级部门
 				dept.setDeptId("0");
 			}
@@ -145,7 +145,7 @@ public class Rtx2009UseNewDepId implements Rtx {
 	public RetMsg deleteRtxDept(RtxDept dept, boolean child) {
 		RetMsg retMsg = new RetMsg();
 		String rtxsyscCompanyName = HzConfig.getValue(null, "rtxsysc.companyname", "1");
-		if(!rtxsyscCompanyName.equals("0") && dept.getParentDeptId().equals("5")){
+		if(!rtxsyscCompanyName.equals("0") && "5".equals(dept.getParentDeptId())){
 			dept.setDeptId("0");
 		}
 		try {
@@ -324,7 +324,7 @@ public class Rtx2009UseNewDepId implements Rtx {
 		RetMsg retMsg = new RetMsg();
 		try {
 			String rtxsyscCompanyName = HzConfig.getValue(null, "rtxsysc.companyname", "1");
-			if(!rtxsyscCompanyName.equals("0") && rtxDept.getParentDeptId().equals("5")){
+			if(!rtxsyscCompanyName.equals("0") && "5".equals(rtxDept.getParentDeptId())){
 				rtxDept.setParentDeptId("0");
 			}
 			System.out.println(deptExist(rtxDept).isSuccess());

@@ -77,6 +77,7 @@ public class RtxDbOperator {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      newDeptId = -1;
     }
     return newDeptId;
   }

@@ -209,6 +209,13 @@ public class RtxDirectTest {
 		hz.integration.devin.rtx.bean.RtxUser user = new hz.integration.devin.rtx.bean.RtxUser();
 		user.setLoginName("lisi");
 		assertTrue(rtx.isExitsUser(user).isSuccess());
+		// 查不到父部门的 rtxId 时报错,不把部门移到最顶级
+		dept.setParentDeptId("二");
+		assertFalse(rtx.setDept(dept).isSuccess());
+		assertEquals("5", rtxStore(store).getJSONObject("depts").getJSONObject("6").getString("parent"));
+		dept.setParentDeptId(null);
+		assertEquals(null, rtx.setDept(dept).getException());
+		assertTrue(rtx.deleteRtxDept(dept, true).isSuccess());
 		assertTrue(rtx.dropAllDeptAndUser().isSuccess());
 	}
 
