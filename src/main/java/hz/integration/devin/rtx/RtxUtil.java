@@ -73,8 +73,7 @@ public class RtxUtil extends DbBase{
 			rtxMsg.setReceivers(recivers);
 			rtxMsg.setTitle(title);
 			rtxMsg.setMsg(content);
-			RtxFactory.getRtx().sendRtxNotify(rtxMsg);
-			return true;
+			return RtxFactory.getRtx().sendRtxNotify(rtxMsg).isSuccess();
 		}catch(SQLException sqle){
 			sqle.printStackTrace();
 			return false;

@@ -124,6 +124,7 @@ public class RtxDirectTest {
 
 	@Test
 	public void noticesSmsAndState() throws Exception {
+		assertFalse("用户不在 rtx 中", RtxUtil.sendNotifyToALl("通知", "全体"));
 		new RtxSys().RtxSysInfo();
 		db.doUpData("update puser set disabled = null where mainid = 3");
 		assertTrue(RtxUtil.sendNotifyToALl("通知", "全体"));
