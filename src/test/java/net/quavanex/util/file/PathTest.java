@@ -10,6 +10,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -24,6 +26,12 @@ public class PathTest {
 		File millis = new File(Path.getTempPathByDayMillis());
 		assertTrue(millis.isDirectory());
 		assertEquals(day, millis.getParentFile());
+		// 同一毫秒内取得的目录也各不相同
+		Set<String> folders = new HashSet<String>();
+		for (int i = 0; i < 10; i++) {
+			folders.add(Path.getTempPathByDayMillis());
+		}
+		assertEquals(10, folders.size());
 
 		File old = new File(day.getParentFile(), "2000-01-01");
 		old.mkdirs();
