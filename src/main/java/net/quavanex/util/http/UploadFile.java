@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.quavanex.util.file.Path;
+
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
@@ -19,6 +21,7 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.PartSource;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.params.HttpMethodParams;
+import org.apache.commons.io.FileUtils;
 
 public class UploadFile {
 
@@ -58,7 +61,7 @@ public class UploadFile {
 	 */
 	public String uploadFile(String url, long length, String name, InputStream inputStream, Map<String, String> parameters) throws HttpException, IOException {
 		if (length <= 0)
-			length = inputStream.available();
+			return uploadFile(url, name, inputStream, parameters);
 		return uploadFile(url, new InputStreamPartSource(length, name, inputStream), parameters);
 	}
 
@@ -78,7 +81,10 @@ public class UploadFile {
 	 * @throws IOException
 	 */
 	public String uploadFile(String url, String name, InputStream inputStream, Map<String, String> parameters) throws HttpException, IOException {
-		return uploadFile(url, new InputStreamPartSource(inputStream.available(), name, inputStream), parameters);
+		// available() 只是不阻塞可读的字节数,先存入临时文件以得到完整长度
+		File tmp = new File(Path.getTempPathByDayMillis(), System.currentTimeMillis() + ".tmp");
+		FileUtils.copyInputStreamToFile(inputStream, tmp);
+		return uploadFile(url, new FilePartSource(name == null ? "noname" : name, tmp), parameters);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -87,9 +88,12 @@ public class HttpFileTest {
 		String uid = upload("关于方案的建议.txt", "内容一");
 		File stored = new File(work, "server/" + uid + "/关于方案的建议.txt");
 		assertEquals("内容一", FileUtils.readFileToString(stored, "UTF-8"));
+		// available() 只有前一段的流也整个上传
 		String answer = new UploadFile().uploadFile(base + "/file/simpleFileUpload.jsp?fileserver=1", "流.txt",
-				new ByteArrayInputStream("流内容".getBytes("UTF-8")), null);
+				new SequenceInputStream(new ByteArrayInputStream("流".getBytes("UTF-8")),
+						new ByteArrayInputStream("内容".getBytes("UTF-8"))), null);
 		assertEquals("success!" + (Integer.parseInt(uid) + 1), answer.trim());
+		assertEquals("流内容", FileUtils.readFileToString(new File(work, "server/" + answer.trim().substring(8) + "/流.txt"), "UTF-8"));
 		// 参数与文件一同发出:回显服务器返回收到的请求体
 		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		echo.createContext("/", new HttpHandler() {
