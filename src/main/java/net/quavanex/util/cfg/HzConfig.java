@@ -75,7 +75,7 @@ public class HzConfig {
 			} else {
 				config = hzConfig.get("system");
 				if (config == null) {
-					config = createCfg(module, null);
+					config = createCfg(null, null);
 					hzConfig.put("system", config);
 				}
 			}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Properties;
 
 import net.quavanex.util.cfg.impl.HzDbConfigImpl;
@@ -38,6 +41,15 @@ public class HzConfigTest {
 		assertEquals("127.0.0.1", HzConfig.getValue(null, "WebPdmserver", "x"));
 		assertEquals("默认", HzConfig.getValue(null, "no.such.key", "默认"));
 		assertEquals("默认", HzConfig.getValue(null, " ", "默认"));
+	}
+
+	@Test
+	public void blankModuleIsTheSystemSettingsOnFirstUseToo() throws Exception {
+		URLClassLoader loader = new URLClassLoader(new URL[] { HzConfig.class.getProtectionDomain().getCodeSource().getLocation(),
+				FileUtils.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		Method getValue = loader.loadClass(HzConfig.class.getName()).getMethod("getValue", String.class, String.class, String.class);
+		assertEquals("127.0.0.1", getValue.invoke(null, " ", "WebPdmserver", "x"));
+		loader.close();
 	}
 
 	@Test
