@@ -42,7 +42,7 @@ public class HzConfig {
 		return value;
 	}
 
-	public static Set<Map.Entry<Object, Object>> entrySet(String module,
+	public static synchronized Set<Map.Entry<Object, Object>> entrySet(String module,
 			String ext) {
 		IConfig config = getConfig(module, ext);
 		if (config == null) {
