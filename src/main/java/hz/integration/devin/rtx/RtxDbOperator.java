@@ -12,7 +12,7 @@ public class RtxDbOperator {
   private DbBase dbBase = new DbBase();
   private String dbType;
 
-  private static RtxDbOperator rtxDbOperator = null;
+  private static volatile RtxDbOperator rtxDbOperator = null;
   private static Object lock = new Object();
 
   private boolean checkRtxIdColumns() throws SQLException {

@@ -11,7 +11,7 @@ import net.msq.file.dbo.C3p0Config;
  */
 public class RtxFactory {
 
-	private static Rtx rtx = null;
+	private static volatile Rtx rtx = null;
 	private static Object lock = new Object();
 
 	public static Rtx getRtx() {

@@ -18,7 +18,7 @@ import net.quavanex.db.DbMapUtil;
  *
  */
 public class RtxSendServer {
-	private static RtxSendServer rss;
+	private static volatile RtxSendServer rss;
 	private static Object lock = new Object();
 	private RtxDbOperator dbOperator;
 	private ExecutorService executors;
