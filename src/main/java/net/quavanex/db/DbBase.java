@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,9 +143,16 @@ public class DbBase {
 			PreparedStatement update = conn.prepareStatement("update common_unique_id set id = id + 1 where name = ?");
 			update.setString(1, name);
 			if (update.executeUpdate() == 0) {
-				PreparedStatement insert = conn.prepareStatement("insert into common_unique_id(name, id) values(?, 1)");
-				insert.setString(1, name);
-				insert.executeUpdate();
+				Savepoint beforeInsert = conn.setSavepoint();
+				try {
+					PreparedStatement insert = conn.prepareStatement("insert into common_unique_id(name, id) values(?, 1)");
+					insert.setString(1, name);
+					insert.executeUpdate();
+				} catch (SQLException e) {
+					// 另一调用者同时插入了这个计数器:在它插入的记录上加一
+					conn.rollback(beforeInsert);
+					update.executeUpdate();
+				}
 			}
 			PreparedStatement query = conn.prepareStatement("select id from common_unique_id where name = ?");
 			query.setString(1, name);

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.quavanex.TestEnv;
 
@@ -58,5 +65,21 @@ public class DbBaseTest {
 		int second = new DbBase().getUniqueId("test_counter");
 		assertEquals(first + 1, second);
 		assertEquals(1, db.getUniqueId("test_counter_" + System.nanoTime()));
+		// 多个调用者同时取同一个新计数器
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (int round = 0; round < 3; round++) {
+			final String name = "test_counter_" + System.nanoTime();
+			Callable<Integer> call = new Callable<Integer>() {
+				public Integer call() throws Exception {
+					return new DbBase().getUniqueId(name);
+				}
+			};
+			Set<Integer> ids = new HashSet<Integer>();
+			for (Future<Integer> id : pool.invokeAll(Collections.nCopies(8, call))) {
+				ids.add(id.get());
+			}
+			assertEquals(8, ids.size());
+		}
+		pool.shutdown();
 	}
 }
