@@ -168,6 +168,7 @@ public class RtxSys extends DbBase {
             
             return ru;
         } catch (SQLException e) {
+            errorMsg.add(e.getLocalizedMessage());
             e.printStackTrace();
             return null;
         }
