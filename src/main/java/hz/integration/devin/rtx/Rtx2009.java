@@ -17,8 +17,8 @@ public class Rtx2009 implements Rtx {
 	public RetMsg addRtxDept(RtxDept dept) {
 		RetMsg retMsg = new RetMsg();
 		int iRet = -1;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				iRet = RtxsvrapiObj.addDept(dept.getDeptId(), dept.getDetpInfo(), dept.getDeptName(), dept.getParentDeptId());
 				retMsg.setSuccess(iRet == 0);
@@ -30,11 +30,12 @@ public class Rtx2009 implements Rtx {
 							.append(dept.getDeptName()).append(" 父部门id：").append(dept.getParentDeptId()).toString());
 				}
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -45,8 +46,8 @@ public class Rtx2009 implements Rtx {
 	public RetMsg addRtxUser(RtxUser user) {
 		RetMsg retMsg = new RetMsg();
 		int iRet = -1;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				iRet = RtxsvrapiObj.addUser(user.getLoginName(), user.getDeptId(), user.getUserName(), user.getPassWord());
 				retMsg.setSuccess(iRet == 0);
@@ -59,11 +60,12 @@ public class Rtx2009 implements Rtx {
 							.toString());
 				}
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -73,8 +75,8 @@ public class Rtx2009 implements Rtx {
 	 */
 	public RetMsg dropAllDeptAndUser() {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				if (RtxsvrapiObj.deptIsExist("0") != -5) {
 					return new RetMsg();
@@ -92,11 +94,12 @@ public class Rtx2009 implements Rtx {
 					retMsg.setMsg("没有找到部门");
 				}
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -124,12 +127,12 @@ public class Rtx2009 implements Rtx {
 							.append(" 部门名称：").append(dept.getDeptName()).toString());
 				}
 			}
-
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -140,9 +143,9 @@ public class Rtx2009 implements Rtx {
 	public RetMsg deleteRtxUser(RtxUser user) {
 		String userName = user.getLoginName();
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
 			int iRet = -1;
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				iRet = RtxsvrapiObj.deleteUser(userName);
 				if (iRet == 0) {
@@ -156,11 +159,12 @@ public class Rtx2009 implements Rtx {
 				}
 
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -170,9 +174,9 @@ public class Rtx2009 implements Rtx {
 	 */
 	public RetMsg sendRtxNotify(RtxMsg rtxMsg) {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
 
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				String receivers = rtxMsg.getReceivers();
 				if (receivers.startsWith(",")) {
@@ -189,12 +193,12 @@ public class Rtx2009 implements Rtx {
 					retMsg.setSuccess(false);
 				}
 			}
-
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -210,16 +214,17 @@ public class Rtx2009 implements Rtx {
 
 	public RetMsg isExitsUser(RtxUser user) {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				retMsg.setSuccess(RtxsvrapiObj.userIsExist(user.getLoginName()) == 0);
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -227,14 +232,15 @@ public class Rtx2009 implements Rtx {
 	public boolean isExitsUser(String user) {
 		user = VerifyUtil.dealAccount(user);
 		boolean isExist = false;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				isExist = RtxsvrapiObj.userIsExist(user) == 0;
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return isExist;
 	}
@@ -245,16 +251,17 @@ public class Rtx2009 implements Rtx {
 
 	public RetMsg deptExist(RtxDept dept) {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				retMsg.setSuccess(RtxsvrapiObj.deptIsExist(dept.getDeptId()) == -5);
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -264,25 +271,26 @@ public class Rtx2009 implements Rtx {
 			return new RetMsg();
 		}
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				retMsg.setSuccess(RtxsvrapiObj.setDept(rtxDept.getDeptId(), rtxDept.getDetpInfo(),
 						rtxDept.getDeptName(), rtxDept.getParentDeptId()) == 0);
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
 
 	public RetMsg SetUserSimpleInfo(RtxUser user) {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				System.out.println(new StringBuilder("SetUserSimpleInfo ").append(user.getLoginName()).append(" ")
 						.append(user.getUserName()).append(" ").append(user.getEmail()).append(" ")
@@ -296,11 +304,12 @@ public class Rtx2009 implements Rtx {
 					retMsg.setSuccess(false);
 				}
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -308,14 +317,15 @@ public class Rtx2009 implements Rtx {
 	public int QueryUserState(String userName) {
 		userName = VerifyUtil.dealAccount(userName);
 		int state = 0;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				state = RtxsvrapiObj.QueryUserState(userName);
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			state = 0;
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return state;
 	}
@@ -325,13 +335,14 @@ public class Rtx2009 implements Rtx {
 		System.out.println(new StringBuilder("发送RTX短信：").append(sender).append(" 接收人:").append(receiver)
 				.append(" 短信内容：").append(smsInfo).toString());
 		int state = -1;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				state = RtxsvrapiObj.sendSms(sender, receiver, smsInfo, autoCut, noTitle);
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return state;
 	}

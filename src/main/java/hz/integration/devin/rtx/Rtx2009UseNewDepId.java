@@ -38,8 +38,8 @@ public class Rtx2009UseNewDepId implements Rtx {
 				return retMsg;
 			}
 			int iRet = -1;
+			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			try {
-				RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 				if (RtxsvrapiObj.Init()) {
 					iRet = RtxsvrapiObj.addDept(String.valueOf(newDeptId), dept.getDetpInfo(), dept.getDeptName(),
 							String.valueOf(newParentId));
@@ -52,11 +52,12 @@ public class Rtx2009UseNewDepId implements Rtx {
 								+ dept.getParentDeptId());
 					}
 				}
-				RtxsvrapiObj.UnInit();
 			} catch (Exception e) {
 				e.printStackTrace();
 				retMsg.setMsg(e.getMessage());
 				retMsg.setSuccess(false);
+			} finally {
+				RtxsvrapiObj.UnInit();
 			}
 
 			return retMsg;
@@ -80,8 +81,8 @@ public class Rtx2009UseNewDepId implements Rtx {
 				return retMsg;
 			}
 			int iRet = -1;
+			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			try {
-				RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 				if (RtxsvrapiObj.Init()) {
 					iRet = RtxsvrapiObj.addUser(user.getLoginName(), String.valueOf(newDeptId), user.getUserName(),
 							user.getPassWord());
@@ -94,11 +95,12 @@ public class Rtx2009UseNewDepId implements Rtx {
 								+ user.getDeptId());
 					}
 				}
-				RtxsvrapiObj.UnInit();
 			} catch (Exception e) {
 				e.printStackTrace();
 				retMsg.setMsg(e.getMessage());
 				retMsg.setSuccess(false);
+			} finally {
+				RtxsvrapiObj.UnInit();
 			}
 			return retMsg;
 		} catch (Exception e) {
@@ -112,8 +114,8 @@ public class Rtx2009UseNewDepId implements Rtx {
 
 	public RetMsg dropAllDeptAndUser() {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				if (RtxsvrapiObj.deptIsExist("0") != -5) {
 
@@ -134,11 +136,12 @@ public class Rtx2009UseNewDepId implements Rtx {
 				}
 
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -170,11 +173,12 @@ public class Rtx2009UseNewDepId implements Rtx {
 						retMsg.setMsg("删除部门失败 deptId: " + dept.getDeptId() + " 部门名称：" + dept.getDeptName());
 					}
 				}
-				RtxsvrapiObj.UnInit();
 			} catch (Exception e) {
 				e.printStackTrace();
 				retMsg.setMsg(e.getMessage());
 				retMsg.setSuccess(false);
+			} finally {
+				RtxsvrapiObj.UnInit();
 			}
 			return retMsg;
 		} catch (Exception e) {
@@ -189,11 +193,11 @@ public class Rtx2009UseNewDepId implements Rtx {
 	public RetMsg deleteRtxUser(RtxUser user) {
 		String userName = user.getLoginName();
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
 
 			int iRet = -1;
 			// 参数 STR_ACCOUNT
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				iRet = RtxsvrapiObj.deleteUser(userName);
 				if (iRet == 0) {
@@ -204,20 +208,20 @@ public class Rtx2009UseNewDepId implements Rtx {
 					retMsg.setSuccess(false);
 				}
 			}
-			RtxsvrapiObj.UnInit();
-
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
 
 	public RetMsg sendRtxNotify(RtxMsg rtxMsg) {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				//rcpt: 接收者LoginName，多个接收者可使用分号";"分隔,可指定部门，如"john@MC.sysc"表示发给这个部门下的所有用户，"MC.sysc"表示发给这个部门
 				//title; msg; type; nFor;
@@ -230,12 +234,12 @@ public class Rtx2009UseNewDepId implements Rtx {
 					retMsg.setSuccess(false);
 				}
 			}
-			RtxsvrapiObj.UnInit();
-
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -248,30 +252,32 @@ public class Rtx2009UseNewDepId implements Rtx {
 
 	public RetMsg isExitsUser(RtxUser user) {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				retMsg.setSuccess(RtxsvrapiObj.userIsExist(user.getLoginName()) == 0);
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
 	public boolean isExitsUser(String user) {
 		user = VerifyUtil.dealAccount(user);
 		boolean isExist = false;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				isExist = RtxsvrapiObj.userIsExist(user) == 0;
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return isExist;
 	}
@@ -296,17 +302,18 @@ public class Rtx2009UseNewDepId implements Rtx {
 				retMsg.setMsg("  orgnization 获取 rtxId 出错!");
 				return retMsg;
 			}
+			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			try {
-				RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 				if (RtxsvrapiObj.Init()) {
 					System.out.println(RtxsvrapiObj.deptIsExist(dept.getDeptId()));
 					retMsg.setSuccess(RtxsvrapiObj.deptIsExist(String.valueOf(newDeptId)) == -5);
 				}
-				RtxsvrapiObj.UnInit();
 			} catch (Exception e) {
 				e.printStackTrace();
 				retMsg.setMsg(e.getMessage());
 				retMsg.setSuccess(false);
+			} finally {
+				RtxsvrapiObj.UnInit();
 			}
 
 			return retMsg;
@@ -342,18 +349,19 @@ public class Rtx2009UseNewDepId implements Rtx {
 					retMsg.setMsg("  orgnization 获取 rtxId 出错!");
 					return retMsg;
 				}
+				RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 				try {
-					RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 					if (RtxsvrapiObj.Init()) {
 						if(RtxsvrapiObj.deptIsExist(String.valueOf(newDeptId)) == 0)
 							RtxsvrapiObj.addDept(String.valueOf(newDeptId), rtxDept.getDetpInfo(), rtxDept.getDeptName(), String.valueOf(parentDeptId));
 						retMsg.setSuccess(RtxsvrapiObj.setDept(String.valueOf(newDeptId), rtxDept.getDetpInfo(), rtxDept.getDeptName(), String.valueOf(parentDeptId)) == 0);
 					}
-					RtxsvrapiObj.UnInit();
 				} catch (Exception e) {
 					e.printStackTrace();
 					retMsg.setMsg(e.getMessage());
 					retMsg.setSuccess(false);
+				} finally {
+					RtxsvrapiObj.UnInit();
 				}
 			}
 			return retMsg;
@@ -372,8 +380,8 @@ public class Rtx2009UseNewDepId implements Rtx {
 	@Override
 	public RetMsg SetUserSimpleInfo(RtxUser user) {
 		RetMsg retMsg = new RetMsg();
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				int retInncode = RtxsvrapiObj.SetUserSimpleInfo(user.getLoginName(),
 						user.getUserName(), 
@@ -388,11 +396,12 @@ public class Rtx2009UseNewDepId implements Rtx {
 					retMsg.setSuccess(false);
 				}
 			}
-			RtxsvrapiObj.UnInit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			retMsg.setMsg(e.getMessage());
 			retMsg.setSuccess(false);
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return retMsg;
 	}
@@ -400,14 +409,15 @@ public class Rtx2009UseNewDepId implements Rtx {
 	public int QueryUserState(String userName){
 		userName = VerifyUtil.dealAccount(userName);
 		int state = 0;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				state = RtxsvrapiObj.QueryUserState(userName);
 			}
-			RtxsvrapiObj.UnInit();
 		}catch(Exception e) {
 			return 0;
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return state;
 	}
@@ -418,13 +428,14 @@ public class Rtx2009UseNewDepId implements Rtx {
 	public int sendSms(String sender, String receiver, String smsInfo, int autoCut, int noTitle) {
 		sender = VerifyUtil.dealAccount(sender);
 		int state = -1;
+		RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 		try {
-			RTXSvrApi RtxsvrapiObj = new RTXSvrApi();
 			if (RtxsvrapiObj.Init()) {
 				state = RtxsvrapiObj.sendSms(sender,receiver,smsInfo,autoCut,noTitle);
 			}
-			RtxsvrapiObj.UnInit();
 		}catch(Exception e) {
+		} finally {
+			RtxsvrapiObj.UnInit();
 		}
 		return state;
 	}
