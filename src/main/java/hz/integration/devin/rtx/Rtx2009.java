@@ -341,6 +341,7 @@ public class Rtx2009 implements Rtx {
 				state = RtxsvrapiObj.sendSms(sender, receiver, smsInfo, autoCut, noTitle);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			RtxsvrapiObj.UnInit();
 		}

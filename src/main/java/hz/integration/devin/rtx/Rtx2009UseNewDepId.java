@@ -434,6 +434,7 @@ public class Rtx2009UseNewDepId implements Rtx {
 				state = RtxsvrapiObj.sendSms(sender,receiver,smsInfo,autoCut,noTitle);
 			}
 		}catch(Exception e) {
+			e.printStackTrace();
 		} finally {
 			RtxsvrapiObj.UnInit();
 		}
