@@ -65,7 +65,12 @@ public class DownloadFile {
 							end = value.length();
 						if (start > 0 && end > 0) {
 							String fileName = value.substring(start + 1, end);
-							bean.setFileName(URLDecoder.decode(fileName, "UTF-8"));
+							try {
+								bean.setFileName(URLDecoder.decode(fileName, "UTF-8"));
+							} catch (IllegalArgumentException e) {
+								bean.getInput().close();
+								throw e;
+							}
 						}
 					}
 				}
@@ -125,10 +130,11 @@ public class DownloadFile {
 			i++;
 		}
 		// 开始写入文件
-		FileOutputStream output = new FileOutputStream(storeFile);
+		FileOutputStream output = null;
 		byte[] buf = new byte[1024];
 		InputStream input = dfBean.getInput();
 		try {
+			output = new FileOutputStream(storeFile);
 			int b = input.read(buf);
 			while (b > 0) {
 				output.write(buf, 0, b);
@@ -136,7 +142,8 @@ public class DownloadFile {
 			}
 			return storeFile;
 		} finally {
-			output.close();
+			if (output != null)
+				output.close();
 			input.close();
 		}
 	}
