@@ -121,12 +121,13 @@ public class Path {
      * @return {Catalina.HOME/temp/clearByDay/日期/毫秒数}
      */
     public static String getTempPathByDayMillis() {
+        String day = getTempPathByDay();
         long millis = System.currentTimeMillis();
-        String dayPath = combine(getTempPathByDay(), String.valueOf(millis));
+        String dayPath = combine(day, String.valueOf(millis));
         File dayFile = new File(dayPath);
         // 目录已被同一毫秒内的调用者取走时顺延一毫秒,不共用目录
         while (!dayFile.mkdirs() && dayFile.exists()) {
-            dayPath = combine(getTempPathByDay(), String.valueOf(++millis));
+            dayPath = combine(day, String.valueOf(++millis));
             dayFile = new File(dayPath);
         }
         return dayPath;
